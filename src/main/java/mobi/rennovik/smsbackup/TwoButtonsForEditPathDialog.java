@@ -83,11 +83,10 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 		mExternalStorageBaseDir = CommonUtils.getExternalStorageDirPath()
 				+ "/";
 		String backupPath = SettingActivity.getBackupPath(mContext);
-		// This assumes the stored path starts with the base dir plus "/". For example, base
-		// "/storage/emulated/0/" and path "/storage/emulated/0/Backups" give "Backups". A stored
-		// path shorter than the base makes substring throw.
-		mOriginRelativeBackupPath = backupPath.substring(mExternalStorageBaseDir
-				.length());
+		// Base "/storage/emulated/0/" and path "/storage/emulated/0/Backups" give "Backups". A
+		// stored path outside the base (an absolute one) leaves the relative field empty.
+		mOriginRelativeBackupPath = backupPath.startsWith(mExternalStorageBaseDir) ? backupPath
+				.substring(mExternalStorageBaseDir.length()) : "";
 		
 		TextView externalStorageBaseDirTextView = (TextView) findViewById(R.id.external_storage_base_dir_textview);
 		externalStorageBaseDirTextView.setText(mExternalStorageBaseDir);
