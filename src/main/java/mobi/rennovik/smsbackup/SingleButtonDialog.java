@@ -74,9 +74,9 @@ public class SingleButtonDialog extends Dialog {
 		}
 	
 	private void initView() {
-		btn_positive = (Button) findViewById(R.id.btn_positive);
-		title = (TextView) findViewById(R.id.title);
-		message = (TextView) findViewById(R.id.message);
+		btn_positive = findViewById(R.id.btn_positive);
+		title = findViewById(R.id.title);
+		message = findViewById(R.id.message);
 	}
 	
 	private void initPosition() {

@@ -109,13 +109,13 @@ public class SlidingWindow extends PopupWindow {
 
 	private void initView(Archive file) {
 		mMenuView = LayoutInflater.from(mContext).inflate(R.layout.pop, null);
-		root = (LinearLayout) mMenuView.findViewById(R.id.pop_layout);
-		name = (TextView) mMenuView.findViewById(R.id.top_name);
-		size = (TextView) mMenuView.findViewById(R.id.top_size);
-		conversation = (TextView) mMenuView
+		root = mMenuView.findViewById(R.id.pop_layout);
+		name = mMenuView.findViewById(R.id.top_name);
+		size = mMenuView.findViewById(R.id.top_size);
+		conversation = mMenuView
 				.findViewById(R.id.merge_textview_conversation);
-		message = (TextView) mMenuView.findViewById(R.id.merge_textview_message);
-		time = (TextView) mMenuView.findViewById(R.id.middle_fulltime);
+		message = mMenuView.findViewById(R.id.merge_textview_message);
+		time = mMenuView.findViewById(R.id.middle_fulltime);
 		setPopupWindow(file);
 		}
 	

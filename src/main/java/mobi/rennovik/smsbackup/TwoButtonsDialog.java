@@ -87,10 +87,10 @@ public class TwoButtonsDialog extends Dialog {
 	}
 	
 	private void initView() {
-		btn_positive = (Button) findViewById(R.id.btn_positive);
-		btn_negative = (Button) findViewById(R.id.btn_negative);
-		title = (TextView) findViewById(R.id.title);
-		message = (TextView) findViewById(R.id.message);
+		btn_positive = findViewById(R.id.btn_positive);
+		btn_negative = findViewById(R.id.btn_negative);
+		title = findViewById(R.id.title);
+		message = findViewById(R.id.message);
 	}
 	
 	private void adjustButtonHeight() {

@@ -63,10 +63,10 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_dialog_edit_path);
 		
-		btn_positive = (Button) findViewById(R.id.btn_positive);
-		btn_negative = (Button) findViewById(R.id.btn_negative);
+		btn_positive = findViewById(R.id.btn_positive);
+		btn_negative = findViewById(R.id.btn_negative);
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 
 		title.setText(R.string.upper_path);
 
@@ -88,18 +88,18 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 		mOriginRelativeBackupPath = backupPath.startsWith(mExternalStorageBaseDir) ? backupPath
 				.substring(mExternalStorageBaseDir.length()) : "";
 		
-		TextView externalStorageBaseDirTextView = (TextView) findViewById(R.id.external_storage_base_dir_textview);
+		TextView externalStorageBaseDirTextView = findViewById(R.id.external_storage_base_dir_textview);
 		externalStorageBaseDirTextView.setText(mExternalStorageBaseDir);
-		mRelativeBackupPathEditText = (EditText) findViewById(R.id.relative_backup_path_edittext);
+		mRelativeBackupPathEditText = findViewById(R.id.relative_backup_path_edittext);
 		mRelativeBackupPathEditText.setText(mOriginRelativeBackupPath);
 		
-		mAbsoluteBackupPathEditText = (EditText) findViewById(R.id.absolute_backup_path_edittext);
+		mAbsoluteBackupPathEditText = findViewById(R.id.absolute_backup_path_edittext);
 		mAbsoluteBackupPathEditText.setText(backupPath);
 		
-		mRelativeLinearLayout = (LinearLayout) findViewById(R.id.relative_linearlayout);
-		mAbsoluteLinearLayout = (LinearLayout) findViewById(R.id.absolute_linearlayout);
+		mRelativeLinearLayout = findViewById(R.id.relative_linearlayout);
+		mAbsoluteLinearLayout = findViewById(R.id.absolute_linearlayout);
 		
-		mAbsoluteRelativeSwitchCheckBox = (CheckBox) findViewById(R.id.absolute_relative_switch_checkbox);
+		mAbsoluteRelativeSwitchCheckBox = findViewById(R.id.absolute_relative_switch_checkbox);
 		mAbsoluteRelativeSwitchCheckBox.setChecked(false);
 		// The click listener sees the already-toggled state. Checking is undone at once and redone
 		// only when the warning is confirmed. Unchecking switches straight back to the relative
@@ -145,7 +145,7 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 			}
 		});
 		
-		LinearLayout samsungMoveToSDLinearLayout = (LinearLayout) findViewById(R.id.samsung_move_to_sd_linearlayout);
+		LinearLayout samsungMoveToSDLinearLayout = findViewById(R.id.samsung_move_to_sd_linearlayout);
 		// The Samsung button appears only on a Samsung device with a mounted external card, and
 		// only while the current path does not contain "external_sd".
 		if (CommonUtils.isSamSungDevice()
@@ -153,7 +153,7 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 						.indexOf("external_sd") == -1)
 				&& CommonUtils.isSamSungExternalSDMounted()){
 			samsungMoveToSDLinearLayout.setVisibility(View.VISIBLE);
-			Button samsungMoveToSDButton = (Button) findViewById(R.id.samsung_move_to_sd_button);
+			Button samsungMoveToSDButton = findViewById(R.id.samsung_move_to_sd_button);
 			samsungMoveToSDButton.setOnClickListener(new View.OnClickListener() {
 	@Override
 				public void onClick(View v) {
