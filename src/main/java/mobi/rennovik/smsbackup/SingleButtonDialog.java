@@ -2,6 +2,7 @@ package mobi.rennovik.smsbackup;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -83,7 +84,7 @@ public class SingleButtonDialog extends Dialog {
 		Window window = getWindow();
 		// A transparent window background lets the layout draw its own frame. Width fills the
 		// screen and height wraps the content.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 	}

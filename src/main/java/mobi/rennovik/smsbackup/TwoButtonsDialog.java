@@ -3,6 +3,7 @@ package mobi.rennovik.smsbackup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,7 +205,7 @@ public class TwoButtonsDialog extends Dialog {
 
 	private void initPosition() {
 		Window window = getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
