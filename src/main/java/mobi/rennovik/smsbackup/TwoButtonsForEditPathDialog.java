@@ -314,22 +314,22 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 				// Nothing to do
 				cancel();
 			} else {
-				// Move archived apps and change pref val
-				MoveArchivedAppsInAsyncTask moveArchivedAppsInAsyncTask = new MoveArchivedAppsInAsyncTask(
+				// Move archived files and change pref val
+				MoveArchivedFilesInAsyncTask moveArchivedFilesInAsyncTask = new MoveArchivedFilesInAsyncTask(
 						oldBackupPath, newBackupPath);
-				moveArchivedAppsInAsyncTask.execute();
+				moveArchivedFilesInAsyncTask.execute();
 			}
 		}
 	}
 	
-	private class MoveArchivedAppsInAsyncTask extends
+	private class MoveArchivedFilesInAsyncTask extends
 			AsyncTask<Void, Void, Void> {
 
 		private String mOldBackupPath;
 		private String mNewBackupPath;
 		private ProgressDialog mProgressDialog = null;
 
-		public MoveArchivedAppsInAsyncTask(String oldBackupPath,
+		public MoveArchivedFilesInAsyncTask(String oldBackupPath,
 				String newBackupPath) {
 			mOldBackupPath = oldBackupPath;
 			mNewBackupPath = newBackupPath;
