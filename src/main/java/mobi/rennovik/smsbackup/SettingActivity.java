@@ -15,7 +15,6 @@ public class SettingActivity extends Activity {
 
 	private static final String KEY_BACKUP_PATH = "backup_path";
 	private static final String KEY_EDIT_BACKUP_PATH_CHECKBOX = "edit_backup_path_checkbox";
-	private static final String KEY_CEIP_STAT = "ceip_stat";
 	private static final String DEFAULT_BACKUP_DIR_NAME = "Backups";
 
 	private static SharedPreferences getPrefs(Context context) {
@@ -37,10 +36,5 @@ public class SettingActivity extends Activity {
 
 	public static void setEditBackupPathCheckbox(Context context, boolean isChecked) {
 		getPrefs(context).edit().putBoolean(KEY_EDIT_BACKUP_PATH_CHECKBOX, isChecked).apply();
-	}
-
-	/** Whether the user agreed to send usage statistics. */
-	public static boolean getCeipStat(Context context) {
-		return getPrefs(context).getBoolean(KEY_CEIP_STAT, false);
 	}
 }

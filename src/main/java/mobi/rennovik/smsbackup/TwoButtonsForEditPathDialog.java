@@ -78,9 +78,6 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 		if (str_NegativeButton != null)
 			btn_negative.setText(str_NegativeButton);
 
-		if (SettingActivity.getCeipStat(mContext)) {
-		}
-
 		mExternalStorageBaseDir = CommonUtils.getExternalStorageDirPath()
 				+ "/";
 		String backupPath = SettingActivity.getBackupPath(mContext);
