@@ -72,7 +72,7 @@ public class SingleButtonDialog extends Dialog {
 		btn_positive.setOnClickListener(listener_positive);
 		if (messageListener != null)
 			message.setOnClickListener(messageListener);
-		}
+	}
 	
 	private void initView() {
 		btn_positive = findViewById(R.id.btn_positive);

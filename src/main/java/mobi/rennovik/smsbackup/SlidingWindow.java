@@ -66,7 +66,7 @@ public class SlidingWindow extends PopupWindow {
 				return true;
 			}
 		});
-		}
+	}
 	
 	private void initAnimation() {
 		// Show moves the panel from one own-height below its place up to its place, and hide does
@@ -117,7 +117,7 @@ public class SlidingWindow extends PopupWindow {
 		message = mMenuView.findViewById(R.id.merge_textview_message);
 		time = mMenuView.findViewById(R.id.middle_fulltime);
 		setPopupWindow(file);
-		}
+	}
 	
 	public void setPopupWindow(Archive file) {
 		name.setText(file.getFileName().replace(".db", ""));

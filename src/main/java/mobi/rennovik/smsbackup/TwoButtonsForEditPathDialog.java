@@ -117,7 +117,7 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 							mAbsoluteRelativeSwitchCheckBox.setChecked(true);
 							mRelativeLinearLayout.setVisibility(View.GONE);
 							mAbsoluteLinearLayout.setVisibility(View.VISIBLE);
-		}	
+						}
 					});
 					dialog.show();
 				} else {
@@ -134,7 +134,7 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 				// path is rejected.
 				SettingActivity.setEditBackupPathCheckbox(mContext, mAbsoluteRelativeSwitchCheckBox.isChecked());
 				changeBackupPath();
-	}
+			}
 		});
 		btn_negative.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,14 +153,14 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 			samsungMoveToSDLinearLayout.setVisibility(View.VISIBLE);
 			Button samsungMoveToSDButton = findViewById(R.id.samsung_move_to_sd_button);
 			samsungMoveToSDButton.setOnClickListener(new View.OnClickListener() {
-	@Override
+				@Override
 				public void onClick(View v) {
 					// Each press prepends the prefix again, so two presses give
 					// "external_sd/external_sd/...".
 					mRelativeBackupPathEditText.setText("external_sd/"
 							+ mRelativeBackupPathEditText.getText().toString()
 									.trim());
-}
+				}
 			});
 		}
 		
@@ -287,16 +287,16 @@ public class TwoButtonsForEditPathDialog extends Dialog {
 			
 			{
 				File backupPathFile = new File(newBackupPath);
-			if (backupPathFile.exists() == false) {
+				if (backupPathFile.exists() == false) {
 					// mkdir creates only the last folder. If its parent is missing, creation fails
 					// and the setting stays unchanged.
 					if (!backupPathFile.mkdir()) {
-					// Failed to create dir
-					CommonUtils.showDialog(mContext, R.string.error,
+						// Failed to create dir
+						CommonUtils.showDialog(mContext, R.string.error,
 								R.string.failed_to_create_dir);
-					return;
+						return;
+					}
 				}
-			}
 				// A path without a leading "/" is resolved against the process working directory
 				// here.
 				newBackupPath = backupPathFile.getAbsolutePath();
